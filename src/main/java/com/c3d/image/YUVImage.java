@@ -1,0 +1,4 @@
+package com.c3d.image;
+
+class YUVImage extends IntelImage {
+}

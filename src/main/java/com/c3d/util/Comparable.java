@@ -1,0 +1,5 @@
+package com.c3d.util;
+
+public interface Comparable {
+	public abstract  int compareTo(Object obj) ;
+}
