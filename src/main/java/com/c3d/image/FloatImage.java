@@ -76,6 +76,7 @@ public class FloatImage extends Jimage {
         data= new float[planes][];
         for(int i=0;i< planes;i++) {
             data[i] = new float[height*width];
+            for (int k = 0; k < height*width; k++) data[i][k] = bpixelTofpixel(d[i][k]);
         }
     }
 
