@@ -90,7 +90,7 @@ public class IntelBImage extends ByteImage
         for(int plane = 0; plane < planes; plane++)
         {   byte[] np = res.data[plane];
             ImageTransfer x = new ImageTransfer(width,height,data[plane],startindata,scanlinelength);
-            ImageTransfer z = new ImageTransfer(width,height,np,0,width);
+            ImageTransfer z = new ImageTransfer(dx,dy,np,0,dx);
             intelbilinearfromquad(x,quad,z);            
         }
         return res;
@@ -131,7 +131,7 @@ public class IntelBImage extends ByteImage
             for(int plane = 0; plane < planes; plane++)
             {   byte[] np = newdata[plane]; 
                 ImageTransfer x = new ImageTransfer(width,height,data[plane],startindata,scanlinelength);
-                ImageTransfer z = new ImageTransfer(width,height,np,startindata,scanlinelength);
+                ImageTransfer z = new ImageTransfer(width,height,np,0,width);
                 byte c = Jimage.fpixelTobpixel(f);
                 if (op == Doperator.TIMES)
                 {
@@ -194,7 +194,7 @@ public class IntelBImage extends ByteImage
         for(int plane = 0; plane < planes; plane++)
         {   byte[] np = newdata[plane]; 
             ImageTransfer x = new ImageTransfer(width,height,data[plane],startindata,scanlinelength);
-            ImageTransfer z = new ImageTransfer(width,height,np,startindata,scanlinelength);
+            ImageTransfer z = new ImageTransfer(width,height,np,0,width);
             intelshift(x,i,z);            
         }
         return MkIntelBImage(newdata,width,height);
@@ -224,7 +224,7 @@ public class IntelBImage extends ByteImage
         {   byte[] newdata = new byte[newwidth*newheight];
             allnewdata[plane] = newdata;
             ImageTransfer x = new ImageTransfer(width,height,data[plane],startindata,scanlinelength);
-            ImageTransfer z = new ImageTransfer(width,height,newdata,startindata,scanlinelength);
+            ImageTransfer z = new ImageTransfer(width,height,newdata,0,width);
             intelconvolve(x,z,intkernel,Kx,Ky);
         }
         return MkIntelBImage(allnewdata,newwidth,newheight);
@@ -250,7 +250,7 @@ public class IntelBImage extends ByteImage
         	byte[] newdata = new byte[newwidth*newheight];
             allnewdata[plane] = newdata;
             ImageTransfer x = new ImageTransfer(width,height,data[plane],startindata,scanlinelength);
-            ImageTransfer z = new ImageTransfer(width,height,newdata,startindata,scanlinelength);
+            ImageTransfer z = new ImageTransfer(width,height,newdata,0,width);
             intelsepconvolve(x,z,intkernel,intkernel,k.length,k.length);
         }
         return MkIntelBImage(allnewdata,newwidth,newheight);

@@ -185,7 +185,7 @@ public class IntelFImage extends FloatImage {
           ImageTransfer y = new ImageTransfer(inverse.width, inverse.height, inverse.data[plane],
               inverse.startindata, inverse.scanlinelength);
           ImageTransfer z = new ImageTransfer(mw, mh, np, 0, mw);
-          intelDyad(OP, x, y, z);
+          intelDyad(Doperator.TIMES_code, x, y, z);
         }
       }
       else {
@@ -331,8 +331,7 @@ public class IntelFImage extends FloatImage {
       ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                           this.startindata,
                                           this.scanlinelength);
-      ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, this.startindata,
-                                          this.scanlinelength);
+      ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, 0, this.width);
       intelsepconvolve(x, z, floatkernel, floatkernel, k.length, k.length);
     }
     return MkIntelFImage(allnewdata, newwidth, newheight);
@@ -376,8 +375,7 @@ public class IntelFImage extends FloatImage {
         ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                             this.startindata,
                                             this.scanlinelength);
-        ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, this.startindata,
-                                            this.scanlinelength);
+        ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, 0, this.width);
         intelconvolve(x, z, floatkernel, Kx, Ky);
       }
     }

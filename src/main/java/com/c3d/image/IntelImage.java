@@ -143,8 +143,7 @@ public class IntelImage extends ShortImage {
                 ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                                     this.startindata,
                                                     this.scanlinelength);
-                ImageTransfer z = new ImageTransfer(this.width, this.height, np, this.startindata,
-                                                    this.scanlinelength);
+                ImageTransfer z = new ImageTransfer(this.width, this.height, np, 0, this.width);
                 short c = fpixelTospixel(f);
                 if (op == Doperator.TIMES) {
                     c = (short) ((f * 0x1000) / 2.f);
@@ -207,8 +206,7 @@ public class IntelImage extends ShortImage {
             ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                                 this.startindata,
                                                 this.scanlinelength);
-            ImageTransfer z = new ImageTransfer(this.width, this.height, np, this.startindata,
-                                                this.scanlinelength);
+            ImageTransfer z = new ImageTransfer(this.width, this.height, np, 0, this.width);
             intelshift(x, i, z);
         }
         return MkIntelImage(newdata, this.width, this.height);
@@ -247,8 +245,7 @@ public class IntelImage extends ShortImage {
             ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                                 this.startindata,
                                                 this.scanlinelength);
-            ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, this.startindata,
-                                                this.scanlinelength);
+            ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, 0, this.width);
             intelconvolve(x, z, intkernel, Kx, Ky);
         }
         return MkIntelImage(allnewdata, newwidth, newheight);
@@ -276,8 +273,7 @@ public class IntelImage extends ShortImage {
             ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane],
                                                 this.startindata,
                                                 this.scanlinelength);
-            ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, this.startindata,
-                                                this.scanlinelength);
+            ImageTransfer z = new ImageTransfer(this.width, this.height, newdata, 0, this.width);
             intelsepconvolve(x, z, intkernel, intkernel, k.length, k.length);
         }
         return MkIntelImage(allnewdata, newwidth, newheight);
