@@ -8,7 +8,9 @@ public class GammaCorrect extends Doperator
 {
 	double Gamma(double data, double power)
 	{	try
-		{	return Math.pow(data,1/power);
+		{	double r = Math.pow(data,1/power);
+			if (Double.isNaN(r)) throw new ArithmeticException("no real power of " + data);
+			return r;
 		} catch(Exception e)
 		{	return data;
 		}

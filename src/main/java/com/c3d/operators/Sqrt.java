@@ -19,7 +19,7 @@ public class Sqrt extends Moperator {
     for (int z = 0; z < im.planes; z++) {
       for (int x = 0; x < im.width; x++) {
         for (int y = 0; y < im.height; y++) {
-          int i = im.upixel(x, y, z) - -2048;
+          int i = im.spixel(x, y, z) - -2048;
           nd.setPixel(x, y, z, table[i]); 
         }
       }
