@@ -69,7 +69,7 @@ public class ByteImage extends Jimage {
 		height = y;
 	}
 
-	// merge two images, same size, same plane-types
+	// merge two images, cropped to the same size
 
 	public Universal concat(Universal a) {
 		if (!(a instanceof Jimage))
@@ -89,8 +89,7 @@ public class ByteImage extends Jimage {
 		another.planes = planes + b.planes;
 		if (b instanceof ByteImage) {
 			ByteImage bb = (ByteImage) b;
-			if (startindata == 0 && bb.startindata == 0 && b.width == width
-					&& b.height == height) {
+			if (isleaf() && bb.isleaf()) {
 				byte[][] nd = new byte[planes + b.planes][1];
 				int i;
 				for (i = 0; i < planes; i++)
@@ -100,16 +99,16 @@ public class ByteImage extends Jimage {
 				another.data = nd;
 				return another;
 			}
-			another.data = new byte[planes + b.planes][width * height];
-			for (int x = 0; x < width; x++)
-				for (int y = 0; y < height; y++) {
-					int i;
-					for (i = 0; i < planes; i++)
-						another.setPixel(x, y, i, bpixel(x, y, i));
-					for (i = 0; i < b.planes; i++)
-						another.setPixel(x, y, planes + i, b.bpixel(x, y, i));
-				}
 		}
+		another.data = new byte[planes + b.planes][width * height];
+		for (int x = 0; x < width; x++)
+			for (int y = 0; y < height; y++) {
+				int i;
+				for (i = 0; i < planes; i++)
+					another.setPixel(x, y, i, bpixel(x, y, i));
+				for (i = 0; i < b.planes; i++)
+					another.setPixel(x, y, planes + i, b.bpixel(x, y, i));
+			}
 		return another;
 	}
 
@@ -207,7 +206,7 @@ public class ByteImage extends Jimage {
 	// some anticipation of sub-sampled and windoed images...
 
 	public float fsubscript(int I) {
-		return data[0][I - startindata];
+		return data[0][I + startindata];
 	}
 
 	// potentially slow binary operator protocol
@@ -228,11 +227,11 @@ public class ByteImage extends Jimage {
 					for (int j = 0; j < mw; j++) {
 						switch (OP) {
 						case 2: // plus
-							np[k] = (byte) (bpixel(j, i, plane) + ji.bpixel(j,
+							np[k] = bsaturate(bpixel(j, i, plane) + ji.bpixel(j,
 									i, plane));
 							break;
 						case 3: // minus
-							np[k] = (byte) (bpixel(j, i, plane) - ji.bpixel(j,
+							np[k] = bsaturate(bpixel(j, i, plane) - ji.bpixel(j,
 									i, plane));
 							break;
 						case 4: // times
@@ -291,7 +290,7 @@ public class ByteImage extends Jimage {
 				byte d[] = data[plane];
 				// hideously long and ugly for speed
 				if (isleaf()) {
-					for (int i = d.length - 1; i >= 0; i--)
+					for (int i = np.length - 1; i >= 0; i--)
 						np[i] = bsaturate(d[i] + c);
 				} else {
 					int k = 0;
@@ -323,7 +322,7 @@ public class ByteImage extends Jimage {
 				byte d[] = data[plane];
 				// hideously long and ugly for speed
 				if (isleaf()) {
-					for (int i = d.length - 1; i >= 0; i--)
+					for (int i = np.length - 1; i >= 0; i--)
 						np[i] = bsaturate(d[i] * c);
 				} else {
 					int k = 0;
@@ -462,7 +461,7 @@ public class ByteImage extends Jimage {
 			for (int j = 0; j < planes; j++)
 				for (int x = 0; x < width; x++)
 					for (int y = 0; y < height; y++)
-						ndata[j][pa(x, y)] = ((Numeric) op.apply(Upixel(x, y, j))).byteValue();
+						ndata[j][pa(x, y)] = fpixelTobpixel(((Numeric) op.apply(Upixel(x, y, j))).floatValue());
 			n.data = ndata;
 			return n;
 		} catch (CloneNotSupportedException e) {

@@ -36,8 +36,8 @@ public class DeBayer extends Moperator
 		Jimage red   = new IntelFImage (src.width/2, src.height/2,1);
 		Jimage blue  = new IntelFImage (src.width/2, src.height/2,1);
 		Jimage green = new IntelFImage (src.width/2, src.height/2,1);
-		for (int x = 0; x < src.width ; x+=2)
-			for (int y = 0; y < src.height ; y+=2)
+		for (int x = 0; x < src.width - 1; x+=2)
+			for (int y = 0; y < src.height - 1; y+=2)
 			{
 				red.setPixel(x/2,y/2,0,src.fpixel(x+1,y,0));
 				blue.setPixel(x/2,y/2,0,src.fpixel(x,y+1,0));
@@ -46,8 +46,8 @@ public class DeBayer extends Moperator
 		red = red.getScaledInstance(src.width,src.height);
 		blue = blue.getScaledInstance(src.width,src.height);
 		green = green.getScaledInstance(src.width,src.height);
-		for (int x = 0 ; x < src.width ;x+=2)
-			for (int y = 0 ; y < src.height;y+=2)
+		for (int x = 0 ; x < src.width - 1;x+=2)
+			for (int y = 0 ; y < src.height - 1;y+=2)
 			{
 				green.setPixel(x+1,y+1,0,src.fpixel(x+1,y+1,0));
 				green.setPixel(x ,y,0,src.fpixel(x,y,0));

@@ -90,8 +90,8 @@ public class FloatImage extends Jimage {
     }
 
     /**
-     * Concat on longitudinal (z). This might fail abysmally if one of the
-     * Jimages is an ROI of the original Jimage.
+     * Concat on longitudinal (z). An ROI, or an image of another class,
+     * is copied pixel by pixel.
      */
     public Universal concat(Universal a) {
         if (!(a instanceof Jimage))
@@ -106,34 +106,29 @@ public class FloatImage extends Jimage {
         FloatImage another = (FloatImage)oneOfThese();
         another.setDimensions(width,height);
         another.planes = planes+b.planes;
-        if (b instanceof FloatImage) {
-            if (((startindata == 0)) &&
-                    (((FloatImage) b).startindata == 0) &&
-                    (b.width == width) && (b.height == height)) {
-                float[][] nd = new float[planes+b.planes][1];
-                int i;
-                for (i = 0; i < planes; i++)
-                    nd[i] = data[i];
-                for (i = 0; i < b.planes; i++)
-                    nd[planes + i] = ((FloatImage) b).data[i];
-                another.data = nd;
-                return another;
-            } else {
-                another.data = new float[planes+b.planes][width*height];
-                for(int x=0;x<width;x++)
-                    for(int y=0;y<height;y++) {
-                        int i;
-                        for(i=0;i<planes;i++) {
-                            another.setPixel(x,y,i,this.fpixel(x,y,i));
-                        }
-                        for(i=0;i<b.planes;i++) {
-                            another.setPixel(x,y,planes+i,b.fpixel(x,y,i));
-                        }
+        if (b instanceof FloatImage && !isROI() && !((FloatImage) b).isROI()) {
+            float[][] nd = new float[planes+b.planes][1];
+            int i;
+            for (i = 0; i < planes; i++)
+                nd[i] = data[i];
+            for (i = 0; i < b.planes; i++)
+                nd[planes + i] = ((FloatImage) b).data[i];
+            another.data = nd;
+            return another;
+        } else {
+            another.data = new float[planes+b.planes][width*height];
+            for(int x=0;x<width;x++)
+                for(int y=0;y<height;y++) {
+                    int i;
+                    for(i=0;i<planes;i++) {
+                        another.setPixel(x,y,i,this.fpixel(x,y,i));
                     }
-                return another;
-            }
+                    for(i=0;i<b.planes;i++) {
+                        another.setPixel(x,y,planes+i,b.fpixel(x,y,i));
+                    }
+                }
+            return another;
         }
-        return another;
     }
 
 
@@ -260,7 +255,7 @@ public class FloatImage extends Jimage {
      * @return the value at that index in the first plane
      */
     public float fsubscript(int i) {
-        return data[0][i - startindata];
+        return data[0][i + startindata];
     }
 
 

@@ -96,7 +96,7 @@ public class FractalEncoding8 extends FractalEncoding
 
        for(BlockCode p = list; p != null; p = p.next)
        { Jimage srcpatch = datasrc.subImage(p.sx,p.sy,bigpatch,bigpatch);
-	 Jimage contsub = (Jimage) contim.subImage(p.sx,p.sy,bigpatch,bigpatch).times(brighten);
+	 Jimage contsub = (Jimage) contim.subImage(p.tx,p.ty,bigpatch,bigpatch).times(brighten);
          Jimage adjustedsrc = (Jimage) srcpatch.times(contsub);
          int i,j;
          for(i=0; i<bigpatch; i++)

@@ -3,13 +3,13 @@ package com.c3d.image;
 public class FractalIndex
 {
     
-    public byte[][][][] table = new byte[3][257][257][8];
+    public short[][][][] table = new short[3][257][257][8];
     /* 
-        byte[0..3] -> original 4 bytes
-        byte[4] -> base rotation
-        byte[5] -> plane (for 8x8)
-        byte[6] -> match offset x
-        byte[7] -> match offset y
+        short[0..3] -> original 4 bytes
+        short[4] -> base rotation
+        short[5] -> plane (for 8x8)
+        short[6] -> match offset x
+        short[7] -> match offset y
     */
     boolean used[][][] = new boolean[3][257][257];
     
@@ -62,15 +62,15 @@ public class FractalIndex
 	byte[] rotated = rotate(pixels, rotation);
 	int[] indices = computeIndex(rotated);
 	if(!used[indices[0]][indices[1]][indices[2]])
-	{   byte[] row = table[indices[0]][indices[1]][indices[2]];
+	{   short[] row = table[indices[0]][indices[1]][indices[2]];
             used[indices[0]][indices[1]][indices[2]] = true;
             for(int i = 0; i < 4; i++)
             {    row[i] = rotated[i];
             }
             row[4] = (byte) rotation;
             row[5] = (byte) plane;
-            row[6] = (byte) x;
-            row[7] = (byte) y;
+            row[6] = (short) x;
+            row[7] = (short) y;
 	}
     }
 	
@@ -125,14 +125,14 @@ public class FractalIndex
 
     
 
-    public float[] getTransform(byte[] target, int rotation, byte[] row)
+    public float[] getTransform(byte[] target, int rotation, short[] row)
     {   
         int be = findBigest(target);
         int rowrange = row[be]-row[0];
         int targrange = target[be]-target[0];
 	float a = target[0] - row[0];
 	
-	float b = (rowrange==0)?1:targrange/rowrange;
+	float b = (rowrange==0)?1:(float)targrange/rowrange;
         float[] x = {row[5], row[6], row[7], (4+row[4]-rotation)%4,Jimage.bpixelTofpixel((byte) a),b};
         return x;
     }

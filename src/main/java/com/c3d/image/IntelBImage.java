@@ -172,7 +172,7 @@ public class IntelBImage extends ByteImage
                 {
                     for (int i = np.length - 1; i >= 0; i--)
                     {
-                        np[i] = (byte) ((int) (d[i] * c));
+                        np[i] = bsaturate(d[i] * c);
                     }
                 }
                 else
@@ -268,16 +268,18 @@ public class IntelBImage extends ByteImage
         Jimage res = (IntelBImage) MkIntelBImage(newdata,nwidth,nheight);
 		Numeric minus05=new Numeric(-0.5);
         res=(Jimage) (res.plus(minus05));
-        res = (Jimage) res.times(new Numeric(1.99));
+        res = (Jimage) res.times(new Numeric(1 / 0.48));
         return res;
     }
 
     public Jimage abs()
     {   byte newdata[][];
         ByteImage t = new IntelBImage(newdata = new byte[planes][width*height],width,height,width,0);
-        ImageTransfer x = new ImageTransfer(width,height,data[0],startindata,scanlinelength);
-        ImageTransfer y = new ImageTransfer(width,height,newdata[0],0,width);
-        intelAbs(x,y);
+        for(int z = 0; z < planes; z++)
+        {   ImageTransfer x = new ImageTransfer(width,height,data[z],startindata,scanlinelength);
+            ImageTransfer y = new ImageTransfer(width,height,newdata[z],0,width);
+            intelAbs(x,y);
+        }
         return t;
     }
 

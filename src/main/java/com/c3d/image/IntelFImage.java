@@ -168,7 +168,7 @@ public class IntelFImage extends FloatImage {
       if (mw * mh < 20) {
         return super.Inject(b, op);
       }
-      if (this.isROI() || ji.isROI()) {
+      if (this.isROI() || ji.isROI() || this.width != ji.width || this.height != ji.height) {
         FloatImage inverse = (FloatImage) ji.recip();
         float[] np;
         for (int plane = 0; plane < this.planes; plane++) {

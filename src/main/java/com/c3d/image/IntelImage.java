@@ -294,7 +294,7 @@ public class IntelImage extends ShortImage {
         Jimage res = (IntelImage) MkIntelImage(newdata, nwidth, nheight);
         Numeric minus05 = new Numeric(-0.5);
         res = (Jimage) res.plus(minus05);
-        res = (Jimage) res.times(new Numeric(1.99));
+        res = (Jimage) res.times(new Numeric(1 / 0.48));
         return res;
     }
 
@@ -304,10 +304,12 @@ public class IntelImage extends ShortImage {
         ShortImage t = new IntelImage(newdata = new short[this.planes][this.width * this.height],
                                       this.width, this.height,
                                       this.width, 0);
-        ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[0], this.startindata,
-                                            this.scanlinelength);
-        ImageTransfer y = new ImageTransfer(this.width, this.height, newdata[0], 0, this.width);
-        intelAbs(x, y);
+        for (int z = 0; z < this.planes; z++) {
+            ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[z], this.startindata,
+                                                this.scanlinelength);
+            ImageTransfer y = new ImageTransfer(this.width, this.height, newdata[z], 0, this.width);
+            intelAbs(x, y);
+        }
         return t;
     }
 

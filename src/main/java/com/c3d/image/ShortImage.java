@@ -81,9 +81,7 @@ public class ShortImage  extends Jimage
                 ShortImage another = (ShortImage) oneOfThese();
                 another.setDimensions(width,height);
                 another.planes = planes + b.planes;
-                if (b instanceof ShortImage){
-                       if (startindata==0  && ((ShortImage)b).startindata==0
-                                    && b.width==width && b.height==height){
+                if (b instanceof ShortImage && isleaf() && ((ShortImage)b).isleaf()){
                                  short[][] nd = new short [planes+b.planes][1];
                                  int i;
                                  for (i=0; i<planes; i++) nd[i] = data[i];
@@ -91,7 +89,7 @@ public class ShortImage  extends Jimage
                                        nd[planes+i]=((ShortImage)b).data[i];
                                  another.data = nd;
                            return another;
-                       } else {
+                } else {
                            another.data = new short [planes+b.planes][width*height];
                            int x,y;
                            for( x=0; x< width; x++) for( y=0; y< height; y++) {
@@ -103,9 +101,7 @@ public class ShortImage  extends Jimage
                                   b.spixel(x, y, i));
                            }
                            return another;
-                       }
-                 }
-                 return another;
+                }
           }
       } // concat
 
@@ -233,7 +229,7 @@ public class ShortImage  extends Jimage
 /*************************************************
  *      Pixel access
  *************************************************/
-    public float fsubscript(int I){ return data[0][I-startindata];}
+    public float fsubscript(int I){ return data[0][I+startindata];}
 
 	public float fpixel(int x, int y, int plane) {
 		  return   Jimage.spixelTofpixel(data[plane][pa(x,y)]);
@@ -298,11 +294,11 @@ public class ShortImage  extends Jimage
                         // encoded operator: 2 plus, 3 minus, 4 times
                         switch(OP) {
                           case 2:
-                             np[k] = (short) (spixel(j,i,plane) +
+                             np[k] = ssaturate(spixel(j,i,plane) +
                                     ji.spixel(j,i,plane));
                              break;
                           case 3:
-                             np[k] = (short) (spixel(j,i,plane) -
+                             np[k] = ssaturate(spixel(j,i,plane) -
                                     ji.spixel(j,i,plane));
                              break;
                           case 4:
@@ -361,7 +357,7 @@ public class ShortImage  extends Jimage
                      short[] np = newdata[plane];;
 		     short[] d = data[plane];
 		     if (isleaf()) {
-			 for(i=d.length-1; i>=0; i--) {
+			 for(i=np.length-1; i>=0; i--) {
 			     np[i] = ssaturate(d[i]+c);
 			 }
 		     } else {
@@ -390,7 +386,7 @@ public class ShortImage  extends Jimage
                      short[] np = newdata[plane];;
 		     short[] d = data[plane];
 		     if (isleaf()) {
-			 for(i=d.length-1; i>=0; i--) {
+			 for(i=np.length-1; i>=0; i--) {
 			     np[i] = ssaturate(d[i]*c);
 			 }
 		     } else {
@@ -464,13 +460,13 @@ public class ShortImage  extends Jimage
        public Universal Map(Moperator op) {
         try {
            short[][] ndata =
-              new short[planes][width*height];
+              new short[planes][data[0].length];
            ShortImage n = (ShortImage) this.clone();
             int j, x, y;
              for(j = 0; j<planes; j++){
                for(x = 0; x<width; x++)
                   for(y = 0; y<height; y++) {
-                      ndata[j][pa(x,y)] = ((Numeric) op.apply(Upixel(x,y,j))).shortValue();
+                      ndata[j][pa(x,y)] = fpixelTospixel(((Numeric) op.apply(Upixel(x,y,j))).floatValue());
                }
               }
               n.data = ndata;

@@ -6,7 +6,7 @@ import com.c3d.util.atomic.Numeric;
 import com.c3d.util.atomic.Universal;
 
 public class Correlate extends Doperator {
-  public String toString() { return "++"; }
+  public String toString() { return "Correlate "; }
   public Universal apply(Universal a,Universal b) { return new Numeric(apply3((Jimage)a, (Jimage)b)); }
 
   public static double apply3(Jimage a, Jimage b) { /* returns negative correlation */

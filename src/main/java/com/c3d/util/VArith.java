@@ -54,10 +54,10 @@ public class VArith {
 
     public static final void Mpy3(float[] srca, float[] srcb, float[] dest, int len) {
         // indexing past the end throws when srcb or dest is shorter than srca
-        if (srca.length > srcb.length) {
+        if (len > srcb.length) {
             float f = srca[srca.length];
         }
-        if (srca.length > dest.length) {
+        if (len > dest.length) {
             float f = srca[srca.length];
         }
         intelMpy3(srca, srcb, dest, len);

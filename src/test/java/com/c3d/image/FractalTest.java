@@ -32,4 +32,14 @@ public class FractalTest {
         assertDoubled(pic, new FractalEncoding8(new IntelFImage(pic)).getDoubleOf());
         assertDoubled(pic, new FractalEncoding8(new IntelFImage(pic)).getIteratedDoubleOf());
     }
+
+    @Test
+    public void indexKeepsOffsetsPastAByte() {
+        FractalIndex index = new FractalIndex();
+        byte[] patch = {-10, 20, 5, 30};
+        index.indexPatch(patch, 0, 200, 150);
+        float[] match = index.getBestMatch(patch);
+        assertEquals(200, match[1], 0f);
+        assertEquals(150, match[2], 0f);
+    }
 }

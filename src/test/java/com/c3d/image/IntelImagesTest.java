@@ -10,7 +10,6 @@ import static org.junit.Assert.*;
 public class IntelImagesTest {
     static final double[][] KERNEL = {{0.05, 0.1, 0.05}, {0.1, 0.4, 0.1}, {0.05, 0.1, 0.05}};
     static final double[] SEPARABLE = {0.25, 0.5, 0.25};
-    static final double CONTRAST = 0.48 * 1.99; // the Intel resize shifts pixels by *0.48 and back by *1.99, truncating
 
     interface Job {
         Universal on(Jimage im);
@@ -23,7 +22,7 @@ public class IntelImagesTest {
         im -> im.subImage(1, 1, 6, 5).plus(0.25), im -> im.subImage(1, 1, 6, 5).minus(im),
         im -> im.convolve(KERNEL), im -> im.convolve(SEPARABLE),
         im -> im.subImage(1, 1, 6, 5).convolve(KERNEL), im -> im.subImage(1, 1, 6, 5).convolve(SEPARABLE),
-        im -> ((Jimage) im.subscript(1)).abs(),
+        im -> ((Jimage) im.subscript(1)).abs(), im -> im.abs(),
     };
 
     static void agree(Jimage plain, Jimage intel, double tolerance) {
@@ -38,8 +37,8 @@ public class IntelImagesTest {
         agree(plain, intel, 2f / 2048);
         assertNear((Jimage) plain.times(2.0), intel.shift(1), 0);
         assertNear((Jimage) plain.times(0.5), intel.shift(-1), 1f / 2048);
-        assertNear((Jimage) plain.getScaledInstance(3, 2).times(CONTRAST), intel.getScaledInstance(3, 2), 6f / 2048);
-        assertNear((Jimage) plain.getScaledInstance(13, 9).times(CONTRAST), intel.getScaledInstance(13, 9), 6f / 2048);
+        assertNear(plain.getScaledInstance(3, 2), intel.getScaledInstance(3, 2), 6f / 2048);
+        assertNear(plain.getScaledInstance(13, 9), intel.getScaledInstance(13, 9), 6f / 2048);
     }
 
     @Test
@@ -48,7 +47,7 @@ public class IntelImagesTest {
         IntelFImage intel = new IntelFImage(plain);
         agree(plain, intel, 1e-6);
         assertNear((Jimage) plain.divide(2.0), (Jimage) intel.divide(2.0), 1e-6);
-        assertNear((Jimage) plain.getScaledInstance(3, 2).times(CONTRAST), intel.getScaledInstance(3, 2), 6f / 2048);
+        assertNear(plain.getScaledInstance(3, 2), intel.getScaledInstance(3, 2), 6f / 2048);
         Jimage plane = (Jimage) plain.subImage(1, 1, 6, 5).subscript(2), intelPlane = (Jimage) intel.subImage(1, 1, 6, 5).subscript(2);
         assertEquals(plane.l1Norm(), intelPlane.l1Norm(), 1e-5);
         assertEquals(plane.l2Norm(), intelPlane.l2Norm(), 1e-5);
@@ -63,6 +62,8 @@ public class IntelImagesTest {
         Jimage quotient = (Jimage) intel.divide(intelDivisor.subImage(1, 1, 6, 5));
         assertNear((Jimage) plain.divide(divisor.subImage(1, 1, 6, 5)), quotient, 1e-6);
         assertEquals(plain.fpixel(2, 3, 1) / divisor.fpixel(3, 4, 1), quotient.fpixel(2, 3, 1), 1e-6);
+        Jimage smaller = new IntelFImage(divisor.getScaledInstance(6, 5));
+        assertNear((Jimage) plain.divide(smaller), (Jimage) intel.divide(smaller), 1e-6);
     }
 
     @Test
@@ -71,7 +72,8 @@ public class IntelImagesTest {
         IntelBImage intel = new IntelBImage(plain);
         agree(plain, intel, 2 * STEP);
         assertNear((Jimage) plain.times(2.0), intel.shift(1), 0);
-        assertNear((Jimage) plain.getScaledInstance(3, 2).times(CONTRAST), intel.getScaledInstanceIntel(3, 2), 3 * STEP);
+        assertNear((Jimage) plain.times(4.0), (Jimage) intel.times(4.0), STEP); // bright pixels saturate
+        assertNear(plain.getScaledInstance(3, 2), intel.getScaledInstanceIntel(3, 2), 3 * STEP);
     }
 
     @Test

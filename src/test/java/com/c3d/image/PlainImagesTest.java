@@ -1,5 +1,7 @@
 package com.c3d.image;
 
+import com.c3d.operators.Curried;
+import com.c3d.operators.Doperator;
 import com.c3d.util.atomic.Numeric;
 import com.c3d.util.atomic.Universal;
 import org.junit.Test;
@@ -46,6 +48,11 @@ public class PlainImagesTest {
         agree(im -> im.minus(g.times(0.5)), STEP);
         agree(im -> im.times(g), STEP);
         agree(im -> im.divide(divisor), STEP);
+        for (Jimage im : others) {
+            Jimage bright = (Jimage) im.plus(0.6);
+            assertEquals(1f, ((Jimage) bright.plus(bright)).fpixel(5, 3, 2), STEP);
+            assertEquals(-1f, ((Jimage) ((Jimage) im.minus(0.6)).minus(bright)).fpixel(5, 3, 2), STEP);
+        }
     }
 
     @Test
@@ -55,6 +62,20 @@ public class PlainImagesTest {
         assertEquals(2, swapped.planes);
         assertEquals(f.fpixel(3, 1, 0), swapped.fpixel(3, 1, 1), 0f);
         assertSame(Universal.undefinedValue, f.concat(new Numeric(1)));
+        for (Jimage im : others) {
+            assertEquals(f.fpixel(3, 1, 2), ((Jimage) im.concat(f)).fpixel(3, 1, 5), STEP);
+            assertEquals(im.fpixel(3, 1, 0), ((Jimage) f.concat(im)).fpixel(3, 1, 3), 0f);
+        }
+    }
+
+    @Test
+    public void concatOfUnequalSizesCropsBoth() {
+        for (Jimage im : new Jimage[]{f, others[0], others[1]}) {
+            Jimage small = im.getScaledInstance(4, 3), both = (Jimage) im.concat(small);
+            assertEquals(4, both.width);
+            assertEquals(im.fpixel(3, 2, 1), both.fpixel(3, 2, 1), 0f);
+            assertEquals(small.fpixel(3, 2, 2), both.fpixel(3, 2, 5), 0f);
+        }
     }
 
     @Test
@@ -63,6 +84,17 @@ public class PlainImagesTest {
         Jimage sub = f.subImage(2, 1, 3, 2);
         assertEquals(f.fpixel(4, 2, 1), sub.fpixel(2, 1, 1), 0f);
         assertEquals(3, ((Jimage) sub.plus(0.1)).width);
+        assertEquals(sub.fpixel(0, 0, 0), ((FloatImage) sub).fsubscript(0), 0f);
+        assertEquals(others[1].bpixel(2, 1, 0), ((ByteImage) others[1].subImage(2, 1, 3, 2)).fsubscript(0), 0f);
+        // full-width views from the origin, with fewer rows than their data
+        agree(im -> im.subImage(0, 0, 6, 2).plus(0.25), STEP);
+        agree(im -> im.subImage(0, 0, 6, 2).times(1.5), STEP);
+    }
+
+    @Test
+    public void mapAppliesAnOperatorToEachPixel() {
+        agree(im -> im.Map(new Curried(Doperator.TIMES, new Numeric(0.5))), STEP);
+        agree(im -> im.subImage(2, 1, 3, 2).Map(new Curried(Doperator.TIMES, new Numeric(0.5))), STEP);
     }
 
     @Test

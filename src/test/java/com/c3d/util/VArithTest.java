@@ -21,6 +21,9 @@ public class VArithTest {
         assertArrayEquals(new float[]{0.25f, 0.4f, 0.5f}, d, 0f);
         VArith.Mpy3(a, b, d, 2);
         assertArrayEquals(new float[]{4f, 10f, 0.5f}, d, 0f);
+        float[] e = new float[2];
+        VArith.Mpy3(a, new float[]{2f, 2f}, e, 2); // a prefix of a
+        assertArrayEquals(new float[]{2f, 4f}, e, 0f);
     }
 
     @Test(expected = ArrayIndexOutOfBoundsException.class)

@@ -159,7 +159,7 @@ public class Numeric extends Number implements Universal, Serializable {
         if (o instanceof Numeric) {
             bv = ((Numeric) o).value;
             x = value;
-            return (x == bv);
+            return (x == bv) || (Double.isNaN(x) && Double.isNaN(bv));
         }
         return false;
     }
