@@ -53,7 +53,7 @@ public class VArith {
     }
 
     public static final void Mpy3(float[] srca, float[] srcb, float[] dest, int len) {
-        // indexing past the end throws when srcb or dest is shorter than srca
+        // indexing past the end throws when srcb or dest is shorter than len
         if (len > srcb.length) {
             float f = srca[srca.length];
         }
