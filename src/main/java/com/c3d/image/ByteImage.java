@@ -235,8 +235,8 @@ public class ByteImage extends Jimage {
 									i, plane));
 							break;
 						case 4: // times
-							np[k] = (byte) ((bpixel(j, i, plane) * ji.fpixel(j,
-									i, plane)));
+							np[k] = bsaturate(bpixel(j, i, plane) * ji.fpixel(j,
+									i, plane));
 							break;
 						default:
 						{

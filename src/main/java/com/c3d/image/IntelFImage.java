@@ -246,15 +246,24 @@ public class IntelFImage extends FloatImage {
 
 
   public float l1Norm() {
-    ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[0], this.startindata,
-                                        this.scanlinelength);
-    return (float) intelNorm(x, 1);
+    double total = 0;
+    for (int plane = 0; plane < this.planes; plane++) {
+      ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane], this.startindata,
+                                          this.scanlinelength);
+      total += intelNorm(x, 1);
+    }
+    return (float) total;
   }
 
   public float l2Norm() {
-    ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[0], this.startindata,
-                                        this.scanlinelength);
-    return (float) intelNorm(x, 2);
+    double total = 0;
+    for (int plane = 0; plane < this.planes; plane++) {
+      ImageTransfer x = new ImageTransfer(this.width, this.height, this.data[plane], this.startindata,
+                                          this.scanlinelength);
+      double n = intelNorm(x, 2);
+      total += n * n;
+    }
+    return (float) Math.sqrt(total);
   }
 
 

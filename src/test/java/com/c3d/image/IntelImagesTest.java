@@ -51,6 +51,8 @@ public class IntelImagesTest {
         Jimage plane = (Jimage) plain.subImage(1, 1, 6, 5).subscript(2), intelPlane = (Jimage) intel.subImage(1, 1, 6, 5).subscript(2);
         assertEquals(plane.l1Norm(), intelPlane.l1Norm(), 1e-5);
         assertEquals(plane.l2Norm(), intelPlane.l2Norm(), 1e-5);
+        assertEquals(plain.l1Norm(), intel.l1Norm(), 1e-4); // every plane counts
+        assertEquals(plain.l2Norm(), intel.l2Norm(), 1e-5);
     }
 
     @Test

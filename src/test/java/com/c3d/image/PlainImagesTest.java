@@ -52,6 +52,8 @@ public class PlainImagesTest {
             Jimage bright = (Jimage) im.plus(0.6);
             assertEquals(1f, ((Jimage) bright.plus(bright)).fpixel(5, 3, 2), STEP);
             assertEquals(-1f, ((Jimage) ((Jimage) im.minus(0.6)).minus(bright)).fpixel(5, 3, 2), STEP);
+            Jimage black = copy((Jimage) ((Jimage) f.times(0.0)).minus(1.0), im.oneOfThese());
+            assertEquals(1f, ((Jimage) black.times(black)).fpixel(5, 3, 2), STEP);
         }
     }
 
