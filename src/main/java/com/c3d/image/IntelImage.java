@@ -179,14 +179,14 @@ public class IntelImage extends ShortImage {
                 short dd[] = this.data[plane];
                 if (isleaf()) {
                     for (i = np.length - 1; i >= 0; i--) {
-                        np[i] = (short) ((int) (dd[i] * c));
+                        np[i] = ssaturate(dd[i] * c);
                     }
                 }
                 else {
                     int k = 0;
                     for (i = 0; i < this.height; i++)
                         for (j = 0; j < this.width; j++) {
-                            np[k++] = Jimage.fpixelTospixel(fpixel(j, i, plane) * c);
+                            np[k++] = ssaturate(spixel(j, i, plane) * c);
                         }
 
                 }

@@ -37,6 +37,8 @@ public class IntelImagesTest {
         agree(plain, intel, 2f / 2048);
         assertNear((Jimage) plain.times(2.0), intel.shift(1), 0);
         assertNear((Jimage) plain.times(0.5), intel.shift(-1), 1f / 2048);
+        assertNear((Jimage) plain.times(4.0), (Jimage) intel.times(4.0), 0); // bright pixels saturate
+        assertNear((Jimage) plain.subImage(1, 1, 6, 5).times(4.0), (Jimage) intel.subImage(1, 1, 6, 5).times(4.0), 0);
         assertNear(plain.getScaledInstance(3, 2), intel.getScaledInstance(3, 2), 6f / 2048);
         assertNear(plain.getScaledInstance(13, 9), intel.getScaledInstance(13, 9), 6f / 2048);
     }
